@@ -69,6 +69,7 @@ public final class R {
         public static final int common_signin_btn_text_normal_light=0x7f020017;
         public static final int common_signin_btn_text_pressed_dark=0x7f020018;
         public static final int common_signin_btn_text_pressed_light=0x7f020019;
+        public static final int end_call=0x7f020025;
         public static final int ic_launcher=0x7f02001a;
         public static final int ic_plusone_medium_off_client=0x7f02001b;
         public static final int ic_plusone_small_off_client=0x7f02001c;
@@ -79,6 +80,8 @@ public final class R {
         public static final int powered_by_google_light=0x7f020021;
         public static final int rect_shape=0x7f020022;
         public static final int rect_shape_header=0x7f020023;
+        public static final int speaker_off=0x7f020026;
+        public static final int speaker_on=0x7f020027;
         public static final int vk=0x7f020024;
     }
     public static final class id {
@@ -94,6 +97,7 @@ public final class R {
         public static final int donationLayout=0x7f07001e;
         public static final int headerSettingLayout=0x7f07000b;
         public static final int hybrid=0x7f070004;
+        public static final int imageView=0x7f07002a;
         public static final int infoTextView=0x7f070011;
         public static final int lengеhLayout=0x7f07000d;
         public static final int linearLayout=0x7f07000a;
@@ -130,6 +134,7 @@ public final class R {
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
+        public static final int activity_call=0x7f030005;
         public static final int activity_my=0x7f030001;
         public static final int fragment_main=0x7f030002;
         public static final int listview_item=0x7f030003;

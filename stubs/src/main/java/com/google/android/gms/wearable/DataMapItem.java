@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' DataMapItem (see stubs/ in the README).
+package com.google.android.gms.wearable;
+
+public class DataMapItem {
+    private final DataMap dataMap;
+
+    private DataMapItem(DataMap dataMap) {
+        this.dataMap = dataMap;
+    }
+
+    public static DataMapItem fromDataItem(DataItem dataItem) {
+        return new DataMapItem(dataItem.dataMap);
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+}
