@@ -123,8 +123,7 @@ public class CallActivity extends Activity implements
 
         // These flags turn the screen on and show the call over the keyguard, then keep the screen
         // on while the activity is visible.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE |
-            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
             WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
             WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
@@ -247,9 +246,8 @@ public class CallActivity extends Activity implements
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
                     Asset imgasset = dataMapItem.getDataMap().getAsset("photo");
                     DataApi.GetFdForAssetResult result2 = Wearable.DataApi.getFdForAsset(mGoogleApiClient, imgasset).await();
-                    InputStream assetInputStream = result2.getInputStream();
 
-                    try
+                    try (InputStream assetInputStream = result2.getInputStream())
                     {
                         byte[] buffer = CallActivity.readFully(assetInputStream);
                         Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -325,8 +323,10 @@ public class CallActivity extends Activity implements
         }
     }
     public void onDestroy(){
-        // Stops the timer thread so no further text updates are posted.
+        // Stops the timer thread so no further text updates are posted, and lets go of the
+        // connection that onStart made.
         timer.stop();
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 

@@ -107,8 +107,10 @@ public class CallActivityTest {
 
         controller.pause();
         assertFalse(lock.isHeld());
+        int nodes = Wearable.NodeApi.getConnectedNodes(phone).await().getNodes().size();
         controller.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(nodes - 1, Wearable.NodeApi.getConnectedNodes(phone).await().getNodes().size());
         int atDestroy = seconds(time);
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,11 @@ public class Node {
         }
     }
 
+    /** The client's node leaves, with its listeners and data items. */
+    static synchronized void disconnect(GoogleApiClient client) {
+        CONNECTED.remove(find(client));
+    }
+
     static Node of(GoogleApiClient client) {
         Node node = find(client);
         if (node == null) {

@@ -11,6 +11,11 @@ public class Wearable {
         protected void connect(GoogleApiClient client) {
             Node.connect(client);
         }
+
+        @Override
+        protected void disconnect(GoogleApiClient client) {
+            Node.disconnect(client);
+        }
     };
     public static final MessageApi MessageApi = new MessageApi();
     public static final NodeApi NodeApi = new NodeApi();

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (see stubs/ in the README). Connecting joins the
-// client to its APIs, here the in-process Wearable data layer, then reports onConnected at once.
+// client to its APIs, here the in-process Wearable data layer, then reports onConnected at once;
+// disconnecting takes it out of them.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -25,6 +26,12 @@ public class GoogleApiClient {
         }
         for (ConnectionCallbacks callbacks : connectionCallbacks) {
             callbacks.onConnected(null);
+        }
+    }
+
+    public void disconnect() {
+        for (Api api : apis) {
+            api.disconnect(this);
         }
     }
 
