@@ -227,7 +227,7 @@ public class CallActivity extends Activity implements
                 // await() blocks, so these calls belong only in doInBackground.
                 NodeApi.GetConnectedNodesResult result =
                         Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
-                for (com.google.android.gms.wearable.Node node : result.getNodes())
+                for (Node node : result.getNodes())
                 {
                     String id = node.getId();
                     Uri uri = Uri.parse("wear://" + id + "/handdialer/contacts/" + lookupKey + "/photo");
@@ -335,15 +335,15 @@ public class CallActivity extends Activity implements
      * "/speakerphone_state" from the main thread. Results are ignored.
      */
     private void sendSpeakerphoneState(final int state) {
-        new AsyncTask<Void, Void, List<com.google.android.gms.wearable.Node>>() {
+        new AsyncTask<Void, Void, List<Node>>() {
             @Override
-            protected List<com.google.android.gms.wearable.Node> doInBackground(Void... params) {
+            protected List<Node> doInBackground(Void... params) {
                 return getNodes();
             }
 
             @Override
-            protected void onPostExecute(List<com.google.android.gms.wearable.Node> result) {
-                for (com.google.android.gms.wearable.Node node : result) {
+            protected void onPostExecute(List<Node> result) {
+                for (Node node : result) {
                     // Only values from -128 to 127 survive the cast to a byte.
                     byte[] arr = { (byte)(state) };
                     PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", arr);
@@ -365,15 +365,15 @@ public class CallActivity extends Activity implements
      * Same pattern on "/current_call", the path onMessageReceived listens on.
      */
     private void sendCallState(final int state) {
-        new AsyncTask<Void, Void, List<com.google.android.gms.wearable.Node>>() {
+        new AsyncTask<Void, Void, List<Node>>() {
             @Override
-            protected List<com.google.android.gms.wearable.Node> doInBackground(Void... params) {
+            protected List<Node> doInBackground(Void... params) {
                 return getNodes();
             }
 
             @Override
-            protected void onPostExecute(List<com.google.android.gms.wearable.Node> result) {
-                for (com.google.android.gms.wearable.Node node : result) {
+            protected void onPostExecute(List<Node> result) {
+                for (Node node : result) {
                     byte[] arr = { (byte)(state) };
                     PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", arr);
 
@@ -394,7 +394,7 @@ public class CallActivity extends Activity implements
      * Blocking, so call it only off the main thread. Returns an empty list when no node is
      * connected.
      */
-    private List<com.google.android.gms.wearable.Node> getNodes() {
+    private List<Node> getNodes() {
         List<Node> results = new ArrayList<Node>();
 
         NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
