@@ -151,17 +151,17 @@ public class CallActivity extends Activity implements
         // The caller supplies the contact under the "contact" key. Name, number and lookup key all
         // come from it.
         MainActivity.SimpleContact contact = i.getParcelableExtra("contact");
-        TextView tv_name = (TextView) findViewById(R.id.textView);
-        TextView tv_number = (TextView) findViewById(R.id.textView2);
-        final TextView tv_time = (TextView) findViewById(R.id.textView3);
+        TextView tv_name = findViewById(R.id.textView);
+        TextView tv_number = findViewById(R.id.textView2);
+        final TextView tv_time = findViewById(R.id.textView3);
         tv_name.setText(contact.getDisplayName());
         tv_number.setText(contact.getNumber());
         tv_time.setText("00:00");
 
-        ImageView imageView = (ImageView)findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         loadPhoto(imageView, contact.getLookupKey());
 
-        ImageButton endCallButton = (ImageButton) findViewById(R.id.button);
+        ImageButton endCallButton = findViewById(R.id.button);
         endCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CallActivity extends Activity implements
             }
         });
 
-        ImageButton speakerphoneButton = (ImageButton) findViewById(R.id.button2);
+        ImageButton speakerphoneButton = findViewById(R.id.button2);
         speakerphoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class CallActivity extends Activity implements
             protected void onPostExecute(List<Node> result) {
                 for (Node node : result) {
                     // Only values from -128 to 127 survive the cast to a byte.
-                    byte[] arr = { (byte)(state) };
+                    byte[] arr = { (byte) state };
                     PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", arr);
 
                     message.setResultCallback(
@@ -374,7 +374,7 @@ public class CallActivity extends Activity implements
             @Override
             protected void onPostExecute(List<Node> result) {
                 for (Node node : result) {
-                    byte[] arr = { (byte)(state) };
+                    byte[] arr = { (byte) state };
                     PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", arr);
 
                     message.setResultCallback(
