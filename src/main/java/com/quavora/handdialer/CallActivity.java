@@ -176,7 +176,7 @@ public class CallActivity extends Activity implements
         speakerphoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageButton butt = (ImageButton) v;
+                ImageButton button = (ImageButton) v;
 
                 // The local value is the only record of speakerphone state. It starts at 0 and is
                 // not updated from incoming messages. State 1 shows speaker_off and state 0 shows
@@ -185,12 +185,12 @@ public class CallActivity extends Activity implements
                 sendSpeakerphoneState(speakerphoneState);
 
                 if (speakerphoneState == 1) {
-                    butt.setImageDrawable(getResources().getDrawable(R.drawable.speaker_off));
+                    button.setImageDrawable(getResources().getDrawable(R.drawable.speaker_off));
                 }
                 else {
-                    butt.setImageDrawable(getResources().getDrawable(R.drawable.speaker_on));
+                    button.setImageDrawable(getResources().getDrawable(R.drawable.speaker_on));
                 }
-                butt.requestLayout();
+                button.requestLayout();
             }
         });
 
@@ -232,22 +232,22 @@ public class CallActivity extends Activity implements
                     String id = node.getId();
                     Uri uri = Uri.parse("wear://" + id + "/handdialer/contacts/" + lookupKey + "/photo");
 
-                    DataApi.DataItemResult rslt = Wearable.DataApi.getDataItem(mGoogleApiClient, uri).await();
+                    DataApi.DataItemResult dataItemResult = Wearable.DataApi.getDataItem(mGoogleApiClient, uri).await();
                     // A failed lookup or a missing item moves on to the next node.
-                    if (!rslt.getStatus().isSuccess())
+                    if (!dataItemResult.getStatus().isSuccess())
                     {
                         continue;
                     }
-                    DataItem dataItem = rslt.getDataItem();
+                    DataItem dataItem = dataItemResult.getDataItem();
                     if (dataItem == null)
                     {
                         continue;
                     }
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
-                    Asset imgasset = dataMapItem.getDataMap().getAsset("photo");
-                    DataApi.GetFdForAssetResult result2 = Wearable.DataApi.getFdForAsset(mGoogleApiClient, imgasset).await();
+                    Asset photoAsset = dataMapItem.getDataMap().getAsset("photo");
+                    DataApi.GetFdForAssetResult assetResult = Wearable.DataApi.getFdForAsset(mGoogleApiClient, photoAsset).await();
 
-                    try (InputStream assetInputStream = result2.getInputStream())
+                    try (InputStream assetInputStream = assetResult.getInputStream())
                     {
                         byte[] buffer = CallActivity.readFully(assetInputStream);
                         Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -345,8 +345,8 @@ public class CallActivity extends Activity implements
             protected void onPostExecute(List<Node> result) {
                 for (Node node : result) {
                     // Only values from -128 to 127 survive the cast to a byte.
-                    byte[] arr = { (byte) state };
-                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", arr);
+                    byte[] data = { (byte) state };
+                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", data);
 
                     message.setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
@@ -374,8 +374,8 @@ public class CallActivity extends Activity implements
             @Override
             protected void onPostExecute(List<Node> result) {
                 for (Node node : result) {
-                    byte[] arr = { (byte) state };
-                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", arr);
+                    byte[] data = { (byte) state };
+                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", data);
 
                     message.setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
