@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataApi;
@@ -250,8 +249,7 @@ public class CallActivity extends Activity implements
                     try (InputStream assetInputStream = assetResult.getInputStream())
                     {
                         byte[] buffer = CallActivity.readFully(assetInputStream);
-                        Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-                        return bmp;
+                        return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                     }
                     catch (IOException e)
                     {
@@ -346,9 +344,7 @@ public class CallActivity extends Activity implements
                 for (Node node : result) {
                     // Only values from -128 to 127 survive the cast to a byte.
                     byte[] data = { (byte) state };
-                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", data);
-
-                    message.setResultCallback(
+                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/speakerphone_state", data).setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
 
                                 @Override
@@ -375,9 +371,7 @@ public class CallActivity extends Activity implements
             protected void onPostExecute(List<Node> result) {
                 for (Node node : result) {
                     byte[] data = { (byte) state };
-                    PendingResult<MessageApi.SendMessageResult> message =  Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", data);
-
-                    message.setResultCallback(
+                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/current_call", data).setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
 
                                 @Override

@@ -15,10 +15,8 @@ public class CloseCurrentCallCardReceiver extends BroadcastReceiver {
 
         NotificationManagerCompat notificationManager =  NotificationManagerCompat.from(context);
 
-        String number = contact.getNumber();
-
         // The notification id is the number's hashCode, so whoever posts the call card must use
         // that same id.
-        notificationManager.cancel(number.hashCode());
+        notificationManager.cancel(contact.getNumber().hashCode());
     }
 }
